@@ -1,0 +1,21 @@
+package com.braviria.internal
+
+import com.huawei.hms.opendevice.OpenDevice
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Resumes with the ODID on success and with null on failure; an exception thrown while requesting
+ * it is only logged.
+ */
+suspend fun FetchOdidContinuation(owner: OdidProvider): String? =
+    suspendCoroutine { continuation ->
+        try {
+            val odid = OpenDevice.getOpenDeviceClient(owner.context).odid
+            odid.addOnSuccessListener { result -> continuation.resume(result.id) }
+            odid.addOnFailureListener { continuation.resume(null) }
+        } catch (throwable: Throwable) {
+            LogTag.CORE.error(throwable) { "ODID request failed" }
+        }
+    }

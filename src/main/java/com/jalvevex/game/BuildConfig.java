@@ -1,0 +1,13 @@
+package com.jalvevex.game;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.jalvevex.game";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 190;
+
+  public static final String VERSION_NAME = "1.27.5";
+}
