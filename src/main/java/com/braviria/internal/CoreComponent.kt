@@ -1,0 +1,6 @@
+package com.braviria.internal
+
+/**
+ * The SDK's core component, registered in Koin and returned by CoreComponentResolver.
+ */
+class CoreComponent

@@ -1,0 +1,9 @@
+// Stand-in for the ad SDK (an ad service, not rebuilt): only the members this project calls.
+package com.applovin.mediation;
+
+public interface MaxReward
+{
+    String getLabel();
+
+    int getAmount();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the ad SDK (an ad service, not rebuilt): only the members this project calls.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxRewardedAdListener;
+
+public class MaxRewardedAd
+{
+    private final String _adUnitId;
+    private final Activity _activity;
+    private MaxRewardedAdListener _listener;
+
+    public MaxRewardedAd(String adUnitId, Activity activity)
+    {
+        _adUnitId = adUnitId;
+        _activity = activity;
+    }
+
+    public Activity getActivity()
+    {
+        return _activity;
+    }
+
+    public void setListener(MaxRewardedAdListener listener)
+    {
+        _listener = listener;
+    }
+}
