@@ -12,12 +12,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.Koin
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.core.component.createScope
 import org.koin.dsl.koinApplication
-import org.koin.core.scope.Scope
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,15 +23,6 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class BraviriaExample {
-    class ScopedCaller(private val koin: Koin) : KoinScopeComponent {
-        override fun getKoin() = koin
-        override val scope: Scope by lazy { createScope(this) }
-    }
-
-    class UnscopedCaller(private val koin: Koin) : KoinComponent {
-        override fun getKoin() = koin
-    }
-
     object Ping : BridgeEvent
 
     @Test

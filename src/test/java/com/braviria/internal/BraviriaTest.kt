@@ -24,11 +24,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.Koin
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.core.component.createScope
-import org.koin.core.scope.Scope
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
@@ -36,15 +31,6 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BraviriaTest {
-    class Scoped(private val koin: Koin) : KoinScopeComponent {
-        override fun getKoin() = koin
-        override val scope: Scope by lazy { createScope(this) }
-    }
-
-    class Unscoped(private val koin: Koin) : KoinComponent {
-        override fun getKoin() = koin
-    }
-
     object OtherEvent : BridgeEvent
 
     private var calls = 0
@@ -88,16 +74,16 @@ class BraviriaTest {
             modules(module {
                 single { core }
                 single { support }
-                scope<Scoped> {
+                scope<ScopedCaller> {
                     scoped { CoreComponent() }
                     scoped { SupportComponent() }
                 }
             })
         }.koin
 
-        assertSame(core, CoreComponentResolver(Unscoped(koin))())
-        assertSame(support, SupportComponentResolver(Unscoped(koin))())
-        val scoped = Scoped(koin)
+        assertSame(core, CoreComponentResolver(UnscopedCaller(koin))())
+        assertSame(support, SupportComponentResolver(UnscopedCaller(koin))())
+        val scoped = ScopedCaller(koin)
         assertNotSame(core, CoreComponentResolver(scoped)())
         assertSame(scoped.scope.get<CoreComponent>(), CoreComponentResolver(scoped)())
         assertNotSame(support, SupportComponentResolver(scoped)())
