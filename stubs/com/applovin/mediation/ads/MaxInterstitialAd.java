@@ -7,13 +7,11 @@ import com.applovin.mediation.MaxAdListener;
 
 public class MaxInterstitialAd
 {
-    private final String _adUnitId;
     private final Activity _activity;
     private MaxAdListener _listener;
 
     public MaxInterstitialAd(String adUnitId, Activity activity)
     {
-        _adUnitId = adUnitId;
         _activity = activity;
     }
 

@@ -7,13 +7,11 @@ import com.applovin.mediation.MaxRewardedAdListener;
 
 public class MaxRewardedAd
 {
-    private final String _adUnitId;
     private final Activity _activity;
     private MaxRewardedAdListener _listener;
 
     public MaxRewardedAd(String adUnitId, Activity activity)
     {
-        _adUnitId = adUnitId;
         _activity = activity;
     }
 

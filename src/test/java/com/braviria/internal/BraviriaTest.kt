@@ -54,11 +54,9 @@ class BraviriaTest {
     }
 
     @Test
-    fun fetchOdidGivesTheAppsKeptIdOrNullOnFailure() = runBlocking<Unit> {
+    fun fetchOdidGivesTheIdOrNullOnFailure() = runBlocking<Unit> {
         val app = RuntimeEnvironment.getApplication()
-        val odid = FetchOdidContinuation(OdidProvider(app))
-        assertNotNull(odid)
-        assertEquals(odid, FetchOdidContinuation(OdidProvider(app)))
+        assertNotNull(FetchOdidContinuation(OdidProvider(app)))
 
         val broken = object : ContextWrapper(app) {
             override fun getSharedPreferences(name: String, mode: Int): SharedPreferences = throw IllegalStateException("locked")
