@@ -54,8 +54,9 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
     private val adView = root
 
     /**
-     * The lifecycle is driven by hand: CREATED after construction and RESUMED on attach. The
-     * LiveData observers set up in setUpViewModel only receive values once it is at least STARTED.
+     * The lifecycle is driven by hand: CREATED after construction, RESUMED on attach and DESTROYED
+     * on detach. The LiveData observers set up in setUpViewModel only receive values once it is at
+     * least STARTED.
      */
     private val lifecycleRegistry = LifecycleRegistry(this)
     override val lifecycle: LifecycleRegistry get() = lifecycleRegistry
@@ -102,8 +103,11 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
 
     init {
         root.addView(this)
-        // Posted because LifecycleRegistry must be changed on the main thread.
-        MainThread.post { lifecycle.currentState = Lifecycle.State.CREATED }
+        // Posted because LifecycleRegistry must be changed on the main thread. An attach during
+        // construction has already moved it on, and it is not lowered again.
+        MainThread.post {
+            if (lifecycle.currentState == Lifecycle.State.INITIALIZED) lifecycle.currentState = Lifecycle.State.CREATED
+        }
     }
 
     private fun createWebView(webViewClient: BannerWebViewClient, model: BannerViewModel): WebView {
@@ -112,7 +116,7 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
             WebView(context)
         } catch (e: Resources.NotFoundException) {
             throw InstantiationException(
-                "Cannot instantiate WebView due to Resources.NotFoundException: ${e}.message"
+                "Cannot instantiate WebView due to Resources.NotFoundException: ${e.message}"
             )
         } catch (e: Exception) {
             throw InstantiationException(e.message)
@@ -143,6 +147,8 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
 
     @OptIn(KoinInternalApi::class)
     private fun setUpViewModel(content: String, webViewClient: BannerWebViewClient, isRefresh: Boolean): BannerViewModel {
+        // The store keeps one model; the previous load's is cleared so a refresh gets a new one.
+        viewModelStore.clear()
         val model = resolveViewModel(
             BannerViewModel::class,
             viewModelStore,
@@ -162,7 +168,10 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
             if (shown) webView?.visibility = VISIBLE
         }
         lifecycleScope.launch {
-            model.closeRequests.collect { destroyWebView() }
+            model.closeRequests.collect {
+                refreshStopped.set(true)
+                destroyWebView()
+            }
         }
         lifecycleScope.launch {
             model.resizeRequests.collect { updateLayout() }
@@ -204,6 +213,7 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
             controller.resultReceiver.send(3, bundle)
         }
         // Runs for a null error too.
+        refreshStopped.set(true)
         MainThread.post { destroyWebView() }
     }
 
@@ -237,6 +247,8 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
             val webViewClient: BannerWebViewClient = get(parameters = { parametersOf(content) })
             val model = setUpViewModel(content, webViewClient, isRefresh)
             viewModel = model
+            // A refresh replaces the previous load's WebView.
+            destroyWebView()
             webView = createWebView(webViewClient, model)
             adLoaded.set(true)
             // onAdLoaded fires only after the WebView exists. On any exception, onAdLoadFailed
@@ -336,6 +348,12 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
         attached.set(false)
         // Disable orientation detector
         orientationDetector.disable()
+        // Removal ends the banner: no more refreshes, WebView, model or coroutines.
+        destroyed.set(true)
+        handler.removeCallbacksAndMessages(null)
+        destroyWebView()
+        viewModelStore.clear()
+        lifecycle.currentState = Lifecycle.State.DESTROYED
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
@@ -369,6 +387,8 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
         if (refreshStopped.get()) return
         val delay = config.refreshIntervalMillis()
         handler.postDelayed({
+            // A close or an error since scheduling stops it.
+            if (refreshStopped.get()) return@postDelayed
             LogTag.ADS.debug { "[refresh] after $delay ms" }
             // Refresh goes through requestAd, which does nothing once the view is destroyed.
             requestAd(emptyMap())

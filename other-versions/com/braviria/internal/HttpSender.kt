@@ -4,6 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.request
 import io.ktor.client.statement.HttpStatement
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class HttpSender(
         private val httpClient: HttpClient,
@@ -42,6 +43,8 @@ internal class HttpSender(
                 responseFactory.handle(source, it)
             }
         } catch (e: Exception) {
+            // A cancelled caller is no failed request: cancellation goes on unchanged.
+            if (e is CancellationException) throw e
             LogCategory.NETWORK.logError(e) { "Request failed" }
             val error = responseFactory.toError(e)
             onErrorDetectListener.invoke(message ?: source, error)

@@ -7,7 +7,7 @@ import kotlin.coroutines.suspendCoroutine
 
 /**
  * Resumes with the ODID on success and with null on failure; an exception thrown while requesting
- * it is only logged.
+ * it is logged and also gives null.
  */
 suspend fun FetchOdidContinuation(owner: OdidProvider): String? =
     suspendCoroutine { continuation ->
@@ -17,5 +17,6 @@ suspend fun FetchOdidContinuation(owner: OdidProvider): String? =
             odid.addOnFailureListener { continuation.resume(null) }
         } catch (throwable: Throwable) {
             LogTag.CORE.error(throwable) { "ODID request failed" }
+            continuation.resume(null)
         }
     }

@@ -53,7 +53,7 @@ class BraviriaTest {
         assertEquals(listOf<BridgeEvent>(message), received)
     }
 
-    @Test
+    @Test(timeout = 10000)
     fun fetchOdidGivesTheIdOrNullOnFailure() = runBlocking<Unit> {
         val app = RuntimeEnvironment.getApplication()
         assertNotNull(FetchOdidContinuation(OdidProvider(app)))
@@ -62,6 +62,10 @@ class BraviriaTest {
             override fun getSharedPreferences(name: String, mode: Int): SharedPreferences = throw IllegalStateException("locked")
         }
         assertNull(FetchOdidContinuation(OdidProvider(broken)))
+        val unavailable = object : ContextWrapper(app) {
+            override fun getSharedPreferences(name: String, mode: Int): SharedPreferences = throw NoClassDefFoundError("opendevice")
+        }
+        assertNull(FetchOdidContinuation(OdidProvider(unavailable)))
     }
 
     @Test
