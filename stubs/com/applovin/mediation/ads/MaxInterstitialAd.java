@@ -8,7 +8,6 @@ import com.applovin.mediation.MaxAdListener;
 public class MaxInterstitialAd
 {
     private final Activity _activity;
-    private MaxAdListener _listener;
 
     public MaxInterstitialAd(String adUnitId, Activity activity)
     {
@@ -22,6 +21,6 @@ public class MaxInterstitialAd
 
     public void setListener(MaxAdListener listener)
     {
-        _listener = listener;
+        // The stand-in shows no ads, so it never calls the listener.
     }
 }

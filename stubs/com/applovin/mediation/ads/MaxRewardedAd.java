@@ -8,7 +8,6 @@ import com.applovin.mediation.MaxRewardedAdListener;
 public class MaxRewardedAd
 {
     private final Activity _activity;
-    private MaxRewardedAdListener _listener;
 
     public MaxRewardedAd(String adUnitId, Activity activity)
     {
@@ -22,6 +21,6 @@ public class MaxRewardedAd
 
     public void setListener(MaxRewardedAdListener listener)
     {
-        _listener = listener;
+        // The stand-in shows no ads, so it never calls the listener.
     }
 }

@@ -12,8 +12,6 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.koinApplication
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -29,13 +27,7 @@ class BraviriaExample {
     fun run() = runBlocking<Unit> {
         val core = CoreComponent()
         val support = SupportComponent()
-        val koin = koinApplication {
-            modules(module {
-                single { core }
-                single { support }
-                scope<ScopedCaller> { scoped { CoreComponent() } }
-            })
-        }.koin
+        val koin = sdkKoin(core, support)
         println("BraviriaExample: the Koin's $core and $support")
         println("BraviriaExample: scoped caller gets ${CoreComponentResolver(ScopedCaller(koin))()}")
         println("BraviriaExample: unscoped caller gets ${CoreComponentResolver(UnscopedCaller(koin))()} and ${SupportComponentResolver(UnscopedCaller(koin))()}")

@@ -24,8 +24,6 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.dsl.koinApplication
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -72,16 +70,7 @@ class BraviriaTest {
     fun resolversTakeTheCallersScopeElseItsKoin() {
         val core = CoreComponent()
         val support = SupportComponent()
-        val koin = koinApplication {
-            modules(module {
-                single { core }
-                single { support }
-                scope<ScopedCaller> {
-                    scoped { CoreComponent() }
-                    scoped { SupportComponent() }
-                }
-            })
-        }.koin
+        val koin = sdkKoin(core, support)
 
         assertSame(core, CoreComponentResolver(UnscopedCaller(koin))())
         assertSame(support, SupportComponentResolver(UnscopedCaller(koin))())
