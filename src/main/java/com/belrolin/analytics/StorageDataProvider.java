@@ -115,10 +115,10 @@ public class StorageDataProvider {
      */
     private long getDirFreeCapacity(StatFs statFs) {
         // Counts only blocks available to apps, so space reserved by the file system is excluded.
-        long availableBlockSize = statFs.getAvailableBlocksLong();
+        long availableBlockCount = statFs.getAvailableBlocksLong();
         long blockSize = statFs.getBlockSizeLong();
 
-        return availableBlockSize * blockSize;
+        return availableBlockCount * blockSize;
     }
 
     /**
