@@ -11,11 +11,9 @@ internal class CoreComponentResolver(private val component: KoinComponent) : () 
      */
     override fun invoke(): CoreComponent {
         return if (component is KoinScopeComponent) {
-            val scope = component.scope
-            scope.get<CoreComponent>()
+            component.scope.get<CoreComponent>()
         } else {
-            val koin = KoinProvider.getKoin(component)
-            koin.get<CoreComponent>()
+            KoinProvider.getKoin(component).get<CoreComponent>()
         }
     }
 }

@@ -12,9 +12,9 @@ import kotlin.coroutines.suspendCoroutine
 suspend fun FetchOdidContinuation(owner: OdidProvider): String? =
     suspendCoroutine { continuation ->
         try {
-            val odid = OpenDevice.getOpenDeviceClient(owner.context).odid
-            odid.addOnSuccessListener { result -> continuation.resume(result.id) }
-            odid.addOnFailureListener { continuation.resume(null) }
+            val odidTask = OpenDevice.getOpenDeviceClient(owner.context).odid
+            odidTask.addOnSuccessListener { result -> continuation.resume(result.id) }
+            odidTask.addOnFailureListener { continuation.resume(null) }
         } catch (throwable: Throwable) {
             LogTag.CORE.error(throwable) { "ODID request failed" }
             continuation.resume(null)

@@ -10,11 +10,9 @@ internal class SupportComponentResolver(private val component: KoinComponent) : 
      */
     override fun invoke(): SupportComponent {
         return if (component is KoinScopeComponent) {
-            val scope = component.scope
-            scope.get<SupportComponent>()
+            component.scope.get<SupportComponent>()
         } else {
-            val koin = KoinProvider.getKoin(component)
-            koin.get<SupportComponent>()
+            KoinProvider.getKoin(component).get<SupportComponent>()
         }
     }
 }
