@@ -111,7 +111,6 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
     }
 
     private fun createWebView(webViewClient: BannerWebViewClient, model: BannerViewModel): WebView {
-        val context = this.context
         val view = try {
             WebView(context)
         } catch (e: Resources.NotFoundException) {
@@ -204,13 +203,11 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
             val bundle = Bundle()
             webView?.let { bundle.putBoolean("hardware_accelerated", it.isHardwareAccelerated) }
             bundle.putSerializable("error", error)
-            val controller = advertising
-            val view = adView
             // The weak reference is replaced only when it is cleared or points elsewhere, so the
             // listener adapter resolves the current banner view.
-            if (controller.viewRef.get() != view) controller.viewRef = WeakReference(view)
+            if (advertising.viewRef.get() != adView) advertising.viewRef = WeakReference(adView)
             // Code 3 carries "error" and, when a WebView exists, "hardware_accelerated".
-            controller.resultReceiver.send(3, bundle)
+            advertising.resultReceiver.send(3, bundle)
         }
         // Runs for a null error too.
         refreshStopped.set(true)
@@ -287,15 +284,14 @@ class BannerContainerView(root: BraviriaBannerView, val adUnitId: String, val ad
                 }
             }
             val tracker = visibilityTracker
-            val view: View = adView
             // With no current BannerAd, the visibility threshold is 0 percent.
             val percent = (advertising.currentAd as? BannerAd)?.visibilityPercent ?: 0
             val listener: (Boolean) -> Unit = { visible -> viewModel?.onVisibilityChanged(visible) }
-            tracker.rootView = tracker.findRootView(view.context, view)
-            var state = tracker.trackedViews[view]
+            tracker.rootView = tracker.findRootView(adView.context, adView)
+            var state = tracker.trackedViews[adView]
             if (state == null) {
                 state = VisibilityState()
-                tracker.trackedViews[view] = state
+                tracker.trackedViews[adView] = state
                 // The periodic visibility check is started once for all tracked views
                 if (!tracker.scheduled) {
                     tracker.scheduled = true

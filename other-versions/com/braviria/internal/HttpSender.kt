@@ -27,7 +27,7 @@ internal class HttpSender(
                 enriched
             } else {
                 val messageBuilder = OutgoingMessageBuilder(enriched)
-                BraviriaMessageAdjustment.INSTANCE.invoke(messageBuilder)
+                BraviriaMessageAdjustment(messageBuilder)
                 OutgoingMessage(messageBuilder)
             }
             val builder = request(

@@ -7,7 +7,7 @@ import io.ktor.utils.io.core.readText
 import java.nio.charset.Charset
 
 internal class ResponseLogger(
-        private val interceptor: RequestLogger
+        private val requestLogger: RequestLogger
 ) {
     /**
      * The collector is always flushed, because flush runs in finally. Partial output is kept, and
@@ -28,21 +28,19 @@ internal class ResponseLogger(
 
     private suspend fun writeResponse(response: HttpResponse, builder: StringBuilder) {
         val url = response.call.request.url
-        val responseTime = response.responseTime
-        val requestTime = response.requestTime
         // Both are GMTDate millisecond timestamps, so a request at 1000 and a response at 1250 log
         // as "250ms".
-        val duration = (responseTime.timestamp - requestTime.timestamp)
+        val duration = response.responseTime.timestamp - response.requestTime.timestamp
         val headers = response.headers.entries()
 
         builder
-                .append("<-- ${response.status} $url ($duration" + "ms)")
+                .append("<-- ${response.status} $url (${duration}ms)")
                 .appendLine()
 
         LogFormatter.appendHeaders(
                 sb = builder,
                 headers = headers,
-                redactedHeaders = interceptor.redactedHeaders
+                redactedHeaders = requestLogger.redactedHeaders
         )
 
         val content = response.content
@@ -72,14 +70,14 @@ internal class ResponseLogger(
 
         // An empty body is reported the same way as unreadable or non-text content.
         if (responseText.isNullOrEmpty() || !BodyChecks.isPlainText(responseText)) {
-            builder.append("<-- END HTTP (binary ${content.totalBytesRead}" + "-byte body omitted)").appendLine()
+            builder.append("<-- END HTTP (binary ${content.totalBytesRead}-byte body omitted)").appendLine()
             return
         }
 
         builder.appendLine()
         builder.append(responseText).appendLine()
 
-        builder.append("<-- END HTTP (${response.content.totalBytesRead}" + "-byte body)").appendLine()
+        builder.append("<-- END HTTP (${content.totalBytesRead}-byte body)").appendLine()
     }
 
     private fun flush(logCollector: LogCollector, logBuilder: StringBuilder) {
